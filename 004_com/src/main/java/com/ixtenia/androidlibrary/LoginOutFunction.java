@@ -1,0 +1,24 @@
+package com.ixtenia.androidlibrary;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+public class LoginOutFunction  implements FREFunction{
+
+	@Override
+	public FREObject call(FREContext fContext, FREObject[] args) {
+		FREObject result = null;
+		try{
+			if(UDContext.sdkCtrl != null){
+				UDContext.sdkCtrl.udLogout();
+			}
+			result = FREObject.newObject(1);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+
+}
