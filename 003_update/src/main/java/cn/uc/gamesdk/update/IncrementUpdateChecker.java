@@ -37,12 +37,12 @@ public class IncrementUpdateChecker {
             request.setCurrResource(currResource);
             request.setCurrResourceVer(currResourceVer);
             request.setUpResource(upResource);
-            Logger.d(TAG, "checkUpdate",
+            Logger.debug(TAG, "checkUpdate",
                     "检查下载－请求sdkserver,service=update.increment.check的data数据"
-                            + request.getData().toString());
+                            + request.toRequestData().toString());
             Response response = RequestSender.send("update.increment.check", request,
                     "update_4.0.0.5");
-            Logger.d(TAG, "checkUpdate", "检查下载－请求sdkserver,service=update.increment.check的响应="
+            Logger.debug(TAG, "checkUpdate", "检查下载－请求sdkserver,service=update.increment.check的响应="
                     + response.getResponseText());
             if (response.isSuccess()) {
                 JSONObject resultJSONObject = (JSONObject) response.getData();
@@ -60,7 +60,7 @@ public class IncrementUpdateChecker {
             } else {
                 // On a failed response the service status code is passed through unchanged and
                 // "data" is null, so callers must check "status" before reading "data".
-                result = buildResult(response.getStatusCode(), null);
+                result = buildResult(response.getCode(), null);
             }
         }
         return result;
