@@ -38,11 +38,24 @@ public class SdkServerStub {
     private final Map<String, Service> services = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<>());
+    // init state: the channel handed out, the game's versions, the config
+    private volatile String channelId;
+    private volatile String resFlag;
+    private volatile int latestVersionCode;
+    private volatile int minVersionCode;
+    private volatile String updateUrl = "";
+    private volatile String updateDesc = "";
+    private volatile JSONObject switches = new JSONObject();
+    private volatile JSONObject settings = new JSONObject();
 
     private SdkServerStub() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         services.put("mcs.combine", this::combine);
+        services.put("system.channel.check", this::channelCheck);
+        services.put("system.game.check", this::gameCheck);
+        services.put("system.config", this::systemConfig);
+        services.put("stat.report", data -> ok(new JSONObject()));
     }
 
     public static SdkServerStub start() throws IOException {
@@ -82,6 +95,27 @@ public class SdkServerStub {
         return names;
     }
 
+    /** The channel and resFlag that system.channel.check hands out; the zip is served as the resFlag's package. */
+    public String setChannel(String channelId, String resFlag, byte[] zip) {
+        this.channelId = channelId;
+        this.resFlag = resFlag;
+        return serveFile(resFlag + ".zip", zip);
+    }
+
+    /** system.game.check: an app below latest needs the update, below min it is forced. */
+    public void setGame(int latestVersionCode, int minVersionCode, String url, String desc) {
+        this.latestVersionCode = latestVersionCode;
+        this.minVersionCode = minVersionCode;
+        this.updateUrl = url;
+        this.updateDesc = desc;
+    }
+
+    /** What system.config answers. */
+    public void setConfig(JSONObject switches, JSONObject settings) {
+        this.switches = switches;
+        this.settings = settings;
+    }
+
     public static JSONObject reply(int code, String msg, JSONObject data) throws JSONException {
         JSONObject state = new JSONObject().put("code", code).put("msg", msg);
         JSONObject reply = new JSONObject().put("state", state);
@@ -105,6 +139,24 @@ public class SdkServerStub {
             replies.put(service, dispatch(service, data.optJSONObject(service), "combined"));
         }
         return ok(replies);
+    }
+
+    private JSONObject channelCheck(JSONObject data) throws JSONException {
+        if (resFlag == null) {
+            return reply(500, "no channel", null);
+        }
+        return ok(new JSONObject().put("channelId", channelId).put("resFlag", resFlag));
+    }
+
+    private JSONObject gameCheck(JSONObject data) throws JSONException {
+        int versionCode = data.optInt("versionCode");
+        return ok(new JSONObject().put("isNeedUpdate", versionCode < latestVersionCode ? 1 : 0)
+                .put("isForceUpdate", versionCode < minVersionCode ? 1 : 0)
+                .put("updateUrl", updateUrl).put("desc", updateDesc));
+    }
+
+    private JSONObject systemConfig(JSONObject data) throws JSONException {
+        return ok(new JSONObject().put("switches", switches).put("settings", settings));
     }
 
     private void exchange(HttpExchange exchange) throws IOException {

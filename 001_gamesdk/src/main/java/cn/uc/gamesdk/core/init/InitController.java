@@ -30,7 +30,7 @@ import cn.uc.gamesdk.lib.data.model.DownloadTaskInfo;
 import cn.uc.gamesdk.lib.db.DatabaseHelper;
 import cn.uc.gamesdk.lib.db.dao.TaskExecutor;
 import cn.uc.gamesdk.lib.env.DeviceInfo;
-import cn.uc.gamesdk.lib.env.SwitchConfig;
+import cn.uc.gamesdk.lib.config.SwitchConfig;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
 import cn.uc.gamesdk.lib.log.EventReporter;
@@ -829,7 +829,7 @@ public class InitController {
         // Batches the channel check (only when no resFlag), the game check (only when the update
         // switch is on) and the system.config param added in init. Responses are collected later
         // with takeResult.
-        if (!multiRequest.send()) {
+        if (!multiRequest.syncCombine()) {
             return false;
         }
 

@@ -1,0 +1,70 @@
+package cn.uc.gamesdk.lib.db.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import cn.uc.gamesdk.lib.data.model.DownloadTaskInfo;
+
+/**
+ * The download records (table download_task) of the SDK's database.
+ */
+public class TaskExecutor {
+	private static final String TABLE = "download_task";
+
+	private final SQLiteOpenHelper helper;
+	private boolean created = false;
+
+	public TaskExecutor(SQLiteOpenHelper helper) {
+		this.helper = helper;
+	}
+
+	private synchronized SQLiteDatabase db() {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		if (!created) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+					+ "res_flag TEXT, version_code TEXT, incremental INTEGER, finished INTEGER, state INTEGER, "
+					+ "size INTEGER)");
+			created = true;
+		}
+		return db;
+	}
+
+	/** The new record's row id, or -1 on failure. */
+	public long insert(DownloadTaskInfo info) {
+		ContentValues values = new ContentValues();
+		values.put("res_flag", info.getResFlag());
+		values.put("version_code", info.getVersionCode());
+		values.put("incremental", info.isIncremental() ? 1 : 0);
+		values.put("finished", info.isFinished() ? 1 : 0);
+		values.put("state", info.getState());
+		values.put("size", info.getSize());
+		return db().insert(TABLE, null, values);
+	}
+
+	/** The latest record of the resFlag, or null. */
+	public DownloadTaskInfo find(String resFlag) {
+		Cursor cursor = db().query(TABLE, null, "res_flag = ?", new String[] { String.valueOf(resFlag) }, null,
+				null, "id DESC", "1");
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			DownloadTaskInfo info = new DownloadTaskInfo();
+			info.setResFlag(cursor.getString(cursor.getColumnIndexOrThrow("res_flag")));
+			info.setVersionCode(cursor.getString(cursor.getColumnIndexOrThrow("version_code")));
+			info.setIncremental(cursor.getInt(cursor.getColumnIndexOrThrow("incremental")) == 1);
+			info.setFinished(cursor.getInt(cursor.getColumnIndexOrThrow("finished")) == 1);
+			info.setState(cursor.getInt(cursor.getColumnIndexOrThrow("state")));
+			info.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")));
+			return info;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	public int deleteAll() {
+		return db().delete(TABLE, null, null);
+	}
+}
