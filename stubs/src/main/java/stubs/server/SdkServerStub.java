@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class SdkServerStub {
     public static final int SUCCESS = 1;
     public static final int UNKNOWN_SERVICE = 404;
+    /** update.increment.check: no newer version of the resource. */
+    public static final int NO_UPDATE = 2;
 
     /** Computes a reply, {"state":..., "data":...}, from a request's data. */
     public interface Service {
@@ -38,11 +40,14 @@ public class SdkServerStub {
     private final Map<String, Service> services = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<>());
+    /** update.increment.check: the latest version of each resource, {resourceType, resourceUrl, resourceVer}. */
+    private final Map<String, JSONObject> latestResources = new ConcurrentHashMap<>();
 
     private SdkServerStub() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         services.put("mcs.combine", this::combine);
+        services.put("update.increment.check", this::incrementCheck);
     }
 
     public static SdkServerStub start() throws IOException {
@@ -105,6 +110,35 @@ public class SdkServerStub {
             replies.put(service, dispatch(service, data.optJSONObject(service), "combined"));
         }
         return ok(replies);
+    }
+
+    /** Gives the latest version of a resource, its type and the url of its package (update.increment.check). */
+    public void setLatestResource(String resource, int type, String version, String url) throws JSONException {
+        latestResources.put(resource,
+                new JSONObject().put("resourceType", type).put("resourceUrl", url).put("resourceVer", version));
+    }
+
+    /** The latest upResource when its version is newer than currResourceVer, else NO_UPDATE with no data. */
+    private JSONObject incrementCheck(JSONObject data) throws JSONException {
+        JSONObject latest = latestResources.get(data.optString("upResource"));
+        if (latest == null || compareVersions(latest.getString("resourceVer"), data.optString("currResourceVer")) <= 0) {
+            return reply(NO_UPDATE, "no newer version", null);
+        }
+        return ok(new JSONObject(latest.toString()));
+    }
+
+    /** Compares dotted versions part by part, as numbers where both parts are digits. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d{1,18}") && q.matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void exchange(HttpExchange exchange) throws IOException {
