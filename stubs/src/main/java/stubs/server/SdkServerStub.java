@@ -15,12 +15,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,11 +45,15 @@ public class SdkServerStub {
     private final Map<String, Service> services = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<>());
+    private KeyPair keyPair;
+    private final AtomicBoolean fail133 = new AtomicBoolean();
+    private final AtomicInteger sids = new AtomicInteger();
 
     private SdkServerStub() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         services.put("mcs.combine", this::combine);
+        services.put("system.key.get", this::keyGet);
     }
 
     public static SdkServerStub start() throws IOException {
@@ -80,6 +91,64 @@ public class SdkServerStub {
             names.add(request.optString("service"));
         }
         return names;
+    }
+
+    /**
+     * Answers the service (one a page calls through callSdkServer) by echoing its data: a field encrypted with this
+     * server's public key comes back decrypted, and the reply holds a new sid and its timeout. A "password" that
+     * doesn't decrypt gets code 134.
+     */
+    public void echo(String service) {
+        services.put(service, this::echoReply);
+    }
+
+    /** The next echoed call gets code 133 and this server makes a new key pair. */
+    public void failOnceWith133() {
+        fail133.set(true);
+    }
+
+    private synchronized KeyPair keyPair() throws Exception {
+        if (keyPair == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keyPair = generator.generateKeyPair();
+        }
+        return keyPair;
+    }
+
+    private JSONObject keyGet(JSONObject data) throws Exception {
+        String key = Base64.getEncoder().encodeToString(keyPair().getPublic().getEncoded());
+        return ok(new JSONObject().put("key", key));
+    }
+
+    private JSONObject echoReply(JSONObject data) throws Exception {
+        if (fail133.compareAndSet(true, false)) {
+            synchronized (this) {
+                keyPair = null;
+            }
+            return reply(133, "key expired", null);
+        }
+        JSONObject echo = new JSONObject();
+        for (Iterator<String> it = data.keys(); it.hasNext();) {
+            String name = it.next();
+            Object value = data.get(name);
+            String plain = value instanceof String ? decrypt((String) value) : null;
+            if (plain == null && "password".equals(name)) {
+                return reply(134, "password not verified", null);
+            }
+            echo.put(name, plain == null ? value : plain);
+        }
+        return ok(echo.put("sid", "sid" + sids.incrementAndGet()).put("timeout", 3600));
+    }
+
+    private String decrypt(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keyPair().getPrivate());
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static JSONObject reply(int code, String msg, JSONObject data) throws JSONException {

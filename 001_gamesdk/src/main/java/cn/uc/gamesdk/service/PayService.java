@@ -285,7 +285,7 @@ public class PayService extends Service {
 								break;
 							case -1:
 								// 没安装支付宝插件
-								Response response = Response.create(-9, "支付宝插件需要安装");
+								Response response = Response.fail(-9, "支付宝插件需要安装");
 								ctx.sendJavascript(
 										ServiceResultConverter.toSuccessResult(response.toJson()).toSuccessCallbackString(
 												callbackId));
