@@ -15,12 +15,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +35,8 @@ import org.json.JSONObject;
 public class SdkServerStub {
     public static final int SUCCESS = 1;
     public static final int UNKNOWN_SERVICE = 404;
+    /** update.increment.check: no newer version of the resource. */
+    public static final int NO_UPDATE = 2;
 
     /** Computes a reply, {"state":..., "data":...}, from a request's data. */
     public interface Service {
@@ -47,6 +56,11 @@ public class SdkServerStub {
     private volatile String updateDesc = "";
     private volatile JSONObject switches = new JSONObject();
     private volatile JSONObject settings = new JSONObject();
+    /** update.increment.check: the latest version of each resource, {resourceType, resourceUrl, resourceVer}. */
+    private final Map<String, JSONObject> latestResources = new ConcurrentHashMap<>();
+    private KeyPair keyPair;
+    private final AtomicBoolean fail133 = new AtomicBoolean();
+    private final AtomicInteger sids = new AtomicInteger();
 
     private SdkServerStub() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -56,6 +70,8 @@ public class SdkServerStub {
         services.put("system.game.check", this::gameCheck);
         services.put("system.config", this::systemConfig);
         services.put("stat.report", data -> ok(new JSONObject()));
+        services.put("update.increment.check", this::incrementCheck);
+        services.put("system.key.get", this::keyGet);
     }
 
     public static SdkServerStub start() throws IOException {
@@ -116,6 +132,64 @@ public class SdkServerStub {
         this.settings = settings;
     }
 
+    /**
+     * Answers the service (one a page calls through callSdkServer) by echoing its data: a field encrypted with this
+     * server's public key comes back decrypted, and the reply holds a new sid and its timeout. A "password" that
+     * doesn't decrypt gets code 134.
+     */
+    public void echo(String service) {
+        services.put(service, this::echoReply);
+    }
+
+    /** The next echoed call gets code 133 and this server makes a new key pair. */
+    public void failOnceWith133() {
+        fail133.set(true);
+    }
+
+    private synchronized KeyPair keyPair() throws Exception {
+        if (keyPair == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keyPair = generator.generateKeyPair();
+        }
+        return keyPair;
+    }
+
+    private JSONObject keyGet(JSONObject data) throws Exception {
+        String key = Base64.getEncoder().encodeToString(keyPair().getPublic().getEncoded());
+        return ok(new JSONObject().put("key", key));
+    }
+
+    private JSONObject echoReply(JSONObject data) throws Exception {
+        if (fail133.compareAndSet(true, false)) {
+            synchronized (this) {
+                keyPair = null;
+            }
+            return reply(133, "key expired", null);
+        }
+        JSONObject echo = new JSONObject();
+        for (Iterator<String> it = data.keys(); it.hasNext();) {
+            String name = it.next();
+            Object value = data.get(name);
+            String plain = value instanceof String ? decrypt((String) value) : null;
+            if (plain == null && "password".equals(name)) {
+                return reply(134, "password not verified", null);
+            }
+            echo.put(name, plain == null ? value : plain);
+        }
+        return ok(echo.put("sid", "sid" + sids.incrementAndGet()).put("timeout", 3600));
+    }
+
+    private String decrypt(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keyPair().getPrivate());
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public static JSONObject reply(int code, String msg, JSONObject data) throws JSONException {
         JSONObject state = new JSONObject().put("code", code).put("msg", msg);
         JSONObject reply = new JSONObject().put("state", state);
@@ -157,6 +231,35 @@ public class SdkServerStub {
 
     private JSONObject systemConfig(JSONObject data) throws JSONException {
         return ok(new JSONObject().put("switches", switches).put("settings", settings));
+    }
+
+    /** Gives the latest version of a resource, its type and the url of its package (update.increment.check). */
+    public void setLatestResource(String resource, int type, String version, String url) throws JSONException {
+        latestResources.put(resource,
+                new JSONObject().put("resourceType", type).put("resourceUrl", url).put("resourceVer", version));
+    }
+
+    /** The latest upResource when its version is newer than currResourceVer, else NO_UPDATE with no data. */
+    private JSONObject incrementCheck(JSONObject data) throws JSONException {
+        JSONObject latest = latestResources.get(data.optString("upResource"));
+        if (latest == null || compareVersions(latest.getString("resourceVer"), data.optString("currResourceVer")) <= 0) {
+            return reply(NO_UPDATE, "no newer version", null);
+        }
+        return ok(new JSONObject(latest.toString()));
+    }
+
+    /** Compares dotted versions part by part, as numbers where both parts are digits. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d{1,18}") && q.matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void exchange(HttpExchange exchange) throws IOException {
