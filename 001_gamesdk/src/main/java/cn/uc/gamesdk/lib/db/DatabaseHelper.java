@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import cn.uc.gamesdk.lib.db.dao.MessageStore;
+import cn.uc.gamesdk.lib.db.dao.TaskExecutor;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.sms.SmsPayParams;
@@ -39,6 +41,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			instance = new DatabaseHelper(GlobalVars.context);
 		}
 		return instance;
+	}
+
+	/** 当前数据库的下载记录 */
+	public static TaskExecutor getTaskExecutor() {
+		return new TaskExecutor(getInstance());
+	}
+
+	/** 当前数据库中未发送的消息 */
+	public static MessageStore getMessageStore() {
+		return new MessageStore(getInstance());
 	}
 
 	@Override
