@@ -38,11 +38,13 @@ public class SdkServerStub {
     private final Map<String, Service> services = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, JSONObject> resApks = new ConcurrentHashMap<>();
 
     private SdkServerStub() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         services.put("mcs.combine", this::combine);
+        services.put("res.pkginfo.get", this::resPkgInfo);
     }
 
     public static SdkServerStub start() throws IOException {
@@ -96,6 +98,31 @@ public class SdkServerStub {
         requests.add(new JSONObject().put("service", service).put("data", data).put("ver", ver));
         Service handler = services.get(service);
         return handler == null ? reply(UNKNOWN_SERVICE, "unknown service " + service, null) : handler.handle(data);
+    }
+
+    /**
+     * The latest version of a resource APK (res.pkginfo.get): the url of its full file and, when patchUrl is not
+     * null, of a bsdiff patch from version patchFrom.
+     */
+    public void setResApk(String name, int version, String fullUrl, int patchFrom, String patchUrl) throws JSONException {
+        resApks.put(name, new JSONObject().put("version", version).put("full", fullUrl).put("patchFrom", patchFrom)
+                .putOpt("patch", patchUrl));
+    }
+
+    /** upd_type 0 when pkg_ver is the latest, 2 with a patch from pkg_ver unless upd_flag is 1 (forced full), else 1. */
+    private JSONObject resPkgInfo(JSONObject data) throws JSONException {
+        JSONObject apk = resApks.get(data.optString("pkg_name"));
+        if (apk == null) {
+            return reply(UNKNOWN_SERVICE, "unknown package " + data.optString("pkg_name"), null);
+        }
+        int ver = data.optInt("pkg_ver");
+        if (ver >= apk.getInt("version")) {
+            return ok(new JSONObject().put("upd_type", 0));
+        }
+        if (apk.has("patch") && ver == apk.getInt("patchFrom") && data.optInt("upd_flag", 0) != 1) {
+            return ok(new JSONObject().put("upd_type", 2).put("pkg_addr", apk.getString("patch")));
+        }
+        return ok(new JSONObject().put("upd_type", 1).put("pkg_addr", apk.getString("full")));
     }
 
     private JSONObject combine(JSONObject data) throws Exception {

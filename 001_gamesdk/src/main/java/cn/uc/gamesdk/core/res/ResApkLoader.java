@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import cn.uc.gamesdk.lib.app.DeviceInfo;
+import cn.uc.gamesdk.lib.env.DeviceInfo;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.util.FileUtils;
@@ -241,7 +241,7 @@ public class ResApkLoader {
         }
     }
     public boolean isReady(){
-        return false;
+        return loadedApks != null && loadedApks.size() > 0;
     }
     // 释放所需资源
     public boolean releaseApks() {
