@@ -31,6 +31,7 @@ public class ApkPackage {
     }
 
     // APK清单中的versionCode，读不到时为0
+    @SuppressWarnings("deprecation")
     public int getVersion() {
         PackageInfo info = GlobalVars.context.getPackageManager()
                 .getPackageArchiveInfo(getPath(), 0);

@@ -5,10 +5,13 @@ import cn.uc.gamesdk.lib.util.IoUtils;
 
 import io.sigpipe.jbsdiff.Patch;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 /**
  * 资源包差量合并：以bsdiff补丁由旧文件生成新文件
@@ -23,21 +26,36 @@ public class SdkResPatch {
      * @return 是否合并成功；失败时不留下新文件
      */
     public static boolean a(String src, String dst, String patch) {
+        boolean success = false;
         OutputStream out = null;
         try {
-            byte[] oldBytes = Files.readAllBytes(new File(src).toPath());
-            byte[] patchBytes = Files.readAllBytes(new File(patch).toPath());
+            byte[] oldBytes = readFile(src);
+            byte[] patchBytes = readFile(patch);
             out = new FileOutputStream(dst);
             Patch.patch(oldBytes, patchBytes, out);
-            return true;
+            success = true;
         } catch (Exception e) {
             Logger.error(TAG, "patch", "合并补丁失败: " + e, e);
-            IoUtils.close(out);
-            out = null;
-            new File(dst).delete();
-            return false;
         } finally {
             IoUtils.close(out);
+        }
+        if (!success) {
+            new File(dst).delete();
+        }
+        return success;
+    }
+
+    private static byte[] readFile(String path) throws IOException {
+        InputStream in = new FileInputStream(path);
+        try {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) != -1;) {
+                buf.write(b, 0, n);
+            }
+            return buf.toByteArray();
+        } finally {
+            IoUtils.close(in);
         }
     }
 }

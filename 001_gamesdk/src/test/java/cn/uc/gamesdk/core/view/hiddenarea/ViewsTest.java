@@ -49,9 +49,18 @@ public class ViewsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Idles the main looper until the view's scroll leaves start (at most 5 s). */
+	private static int scrolled(View view, int start) throws InterruptedException {
+		for (int i = 0; i < 100 && view.getScrollX() == start; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		return view.getScrollX();
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-	public void hiddenArea() {
+	public void hiddenArea() throws Exception {
 		FloaterHiddenArea area = new FloaterHiddenArea();
 		area.attach(activity, null);
 		// the documented example: 160x90 dip at density 3 on 1080x1920
@@ -78,12 +87,11 @@ public class ViewsTest {
 		area.showAt(0, 0, true);
 		area.showAt(0, 0, false);
 		assertEquals(View.GONE, box.getVisibility());
-		new Thread(area::dismiss).start();
-		try {
-			Thread.sleep(200);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		// from another thread: posted to the main looper
+		Thread other = new Thread(area::dismiss);
+		other.start();
+		other.join();
+		assertTrue(windows().contains(box));
 		idle();
 		assertFalse(windows().contains(box));
 	}
@@ -123,12 +131,9 @@ public class ViewsTest {
 		activity.getWindowManager().addView(root, new WindowManager.LayoutParams(200, 50,
 				WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.TRANSLUCENT));
 		marquee.setText("scrolling news");
-		Thread.sleep(300);
-		idle();
-		int first = marquee.getScrollX();
-		Thread.sleep(300);
-		idle();
-		assertTrue(first + " -> " + marquee.getScrollX(), marquee.getScrollX() > first);
+		// starts half a screen to the left, then moves right
+		int first = scrolled(marquee, 0);
+		assertTrue(first < 0 && scrolled(marquee, first) > first);
 		int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
 		activity.getWindowManager().removeView(root);
