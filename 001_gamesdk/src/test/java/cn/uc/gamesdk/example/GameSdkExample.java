@@ -10,6 +10,7 @@ import cn.uc.gamesdk.bridge.api.ServiceContext;
 import cn.uc.gamesdk.core.common.ResultReporter;
 import cn.uc.gamesdk.core.init.InitController;
 import cn.uc.gamesdk.lib.global.GlobalVars;
+import cn.uc.gamesdk.lib.global.PaymentInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -66,9 +67,12 @@ public class GameSdkExample {
         }
         System.out.println("server saw: " + server.getServices());
 
+        PaymentInfo order = new PaymentInfo();
+        order.setRoleName("knight");
+        order.setAmount(6);
+        GlobalVars.paymentInfo = order;
         ServiceContext page = Robolectric.setupActivity(ServiceContext.class);
-        String answer = page.exec("PhoneService", "smsSendMessage", "{\"dstAddr\":\"10086\",\"text\":\"hi\"}", "cb");
-        System.out.println("PhoneService.smsSendMessage: " + answer);
+        System.out.println("PayService.getPaymentInfo: " + page.exec("PayService", "getPaymentInfo", "{}", "cb"));
         server.stop();
     }
 }
