@@ -35,6 +35,8 @@ import org.json.JSONObject;
 public class SdkServerStub {
     public static final int SUCCESS = 1;
     public static final int UNKNOWN_SERVICE = 404;
+    /** A request without the parameters its service needs. */
+    public static final int PARAM_ERROR = 10;
     /** update.increment.check: no newer version of the resource. */
     public static final int NO_UPDATE = 2;
 
@@ -70,7 +72,7 @@ public class SdkServerStub {
         services.put("system.channel.check", this::channelCheck);
         services.put("system.game.check", this::gameCheck);
         services.put("system.config", this::systemConfig);
-        services.put("stat.report", data -> ok(new JSONObject()));
+        services.put("stat.report", this::statReport);
         services.put("update.increment.check", this::incrementCheck);
         services.put("system.key.get", this::keyGet);
         services.put("res.pkginfo.get", this::resPkgInfo);
@@ -233,13 +235,22 @@ public class SdkServerStub {
         return ok(new JSONObject().put("upd_type", 1).put("pkg_addr", apk.getString("full")));
     }
 
+    /** A combine with no services is a parameter error. */
     private JSONObject combine(JSONObject data) throws Exception {
+        if (data.length() == 0) {
+            return reply(PARAM_ERROR, "no services", null);
+        }
         JSONObject replies = new JSONObject();
         for (Iterator<String> it = data.keys(); it.hasNext();) {
             String service = it.next();
             replies.put(service, dispatch(service, data.optJSONObject(service), "combined"));
         }
         return ok(replies);
+    }
+
+    /** Accepts a report that has a name. */
+    private JSONObject statReport(JSONObject data) throws JSONException {
+        return data.optString("name").isEmpty() ? reply(PARAM_ERROR, "no name", null) : ok(new JSONObject());
     }
 
     private JSONObject channelCheck(JSONObject data) throws JSONException {

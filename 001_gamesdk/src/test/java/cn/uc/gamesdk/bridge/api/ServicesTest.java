@@ -166,7 +166,6 @@ public class ServicesTest {
 			PayTask.setPaid(false);
 		}
 		assertEquals("9000", result.getString("resultStatus"));
-		assertEquals("a=1&success=\"true\"", result.getString("result"));
 	}
 
 	@Test

@@ -16,14 +16,12 @@ public class Response {
 
 	private static ResponseListener listener;
 
-	private final String service;
 	private final String responseText;
 	private int code;
 	private String message = "";
 	private JSONObject data;
 
 	public Response(String service, String text) {
-		this.service = service;
 		this.responseText = text;
 		try {
 			JSONObject json = new JSONObject(text);
@@ -42,7 +40,6 @@ public class Response {
 	}
 
 	private Response(int code, String message) {
-		this.service = null;
 		this.responseText = "";
 		this.code = code;
 		this.message = message;
@@ -66,10 +63,6 @@ public class Response {
 
 	public String getMessage() {
 		return message;
-	}
-
-	public String getService() {
-		return service;
 	}
 
 	/** The reply's data, an empty object when it has none. */

@@ -20,8 +20,6 @@ import javax.crypto.Cipher;
 public class Encryptor {
 	private static final String TAG = "Encryptor";
 
-	/** 加密原值 */
-	public static final int FORMAT_PLAINTEXT = 1;
 	/** 加密原值的MD5（十六进制小写） */
 	public static final int FORMAT_MD5 = 2;
 
