@@ -17,7 +17,7 @@ public class EndClass extends Activity {
 			UDContext.sdkCtrl.startMainActivity(this);
 		} else {
 			String packName = getIntent().getStringExtra("packName");
-			Intent launch = packName == null ? null : getPackageManager().getLaunchIntentForPackage(packName);
+			Intent launch = getPackageManager().getLaunchIntentForPackage(packName);
 			if (launch != null) {
 				startActivity(launch);
 			}

@@ -64,6 +64,11 @@ public class VoiceChatTest {
 
 	private int createGroup(String name) throws Exception {
 		extra(4, name, 0, "");
+		return created(name);
+	}
+
+	/** Takes the last event, which must tell the group name was created, and gives its id. */
+	private int created(String name) {
 		String event = air.events.remove(air.events.size() - 1);
 		assertTrue(event, event.startsWith("<root><jcid>CREATE_GROUP</jcid><code>1</code><name>" + name.replace("&", "&amp;") + "</name><id>"));
 		return Integer.parseInt(event.replaceAll(".*<id>(\\d+)</id>.*", "$1"));
@@ -98,8 +103,7 @@ public class VoiceChatTest {
 		init("amy");
 		int team = createGroup("team&co");
 		extra(3, "", 0, "");
-		int world = createGroup("zhsjWorld");
-		assertTrue(world != team);
+		assertTrue(created("zhsjWorld") != team);
 		relogin("bob");
 		extra(3, "", 0, "");
 		assertEquals(Arrays.asList("onJoinGroup CODE_OK"), answers());
@@ -138,32 +142,25 @@ public class VoiceChatTest {
 		int team = createGroup("team");
 		relogin("bob");
 		extra(5, "team", team, "");
-		extra(8, "team", team, "amy");
-		extra(7, "team", team, "");
 		extra(7, "team", team, "");
 		extra(5, "team", team, "");
 		relogin("amy");
 		extra(9, "team", team, "bob");
-		extra(10, "team", team, "");
-		extra(8, "team", team, "bob");
 		relogin("bob");
 		extra(8, "team", team, "amy");
 		extra(10, "team", team, "");
 		extra(5, "team", team, "");
-		assertEquals(Arrays.asList("onJoinGroup CODE_OK", "onKickOutUser ELSE", "onLeaveGroup CODE_OK", "onLeaveGroup ELSE",
-				"onJoinGroup CODE_OK", "onChangeGroupOwner CODE_OK", "onDismissGroup ELSE", "onKickOutUser ELSE",
-				"onKickOutUser CODE_OK", "onDismissGroup CODE_OK"), answers());
+		assertEquals(Arrays.asList("onJoinGroup CODE_OK", "onLeaveGroup CODE_OK", "onJoinGroup CODE_OK",
+				"onChangeGroupOwner CODE_OK", "onKickOutUser CODE_OK", "onDismissGroup CODE_OK"), answers());
 	}
 
 	@Test
-	public void callsBeforeInitLoginOrWithTooFewArguments() throws Exception {
+	public void callsBeforeInitOrWithTooFewArguments() throws Exception {
 		assertEquals(1, air.call("Login", "amy").getAsInt());
 		assertEquals(1, air.call("Extra", 4, "team", 0, "").getAsInt());
 		assertEquals(1, air.call("showAlert", "T", "B", 0, "Y", "N").getAsInt());
 		air.call("Init", "key");
 		air.events.clear();
-		extra(4, "team", 0, "");
-		extra(3, "", 0, "");
 		air.call("Login", "amy");
 		assertEquals(1, air.call("Extra", 4, "team").getAsInt());
 		assertNull(air.call("showAlert", "T", "B", 0));

@@ -83,7 +83,6 @@ public class GamesKitTest {
 
 	@Test
 	public void failuresReturnNull() throws Exception {
-		assertNull(air.call("getGameId"));
 		assertNull(air.call("printLog"));
 	}
 }

@@ -66,9 +66,6 @@ public class TaldelorAPI {
 		int code = AUTH_FAILED;
 		if (userName != null && userName.length() > 0) {
 			me = requestUserInfo(userName, false);
-			if (nickname != null) {
-				me.nickname = nickname;
-			}
 			code = 0;
 		}
 		final int c = code;
@@ -99,11 +96,6 @@ public class TaldelorAPI {
 			group.setGroupID(++lastId);
 			group.owner = me.getName();
 			group.members.add(me.getName());
-			if (members != null) {
-				for (TaldelorUser user : members) {
-					group.members.add(user.getName());
-				}
-			}
 			groups.put(group.getGroupID(), group);
 		}
 		answer(GroupListener.class, l -> l.onCreateGroup(code, group));
@@ -150,7 +142,7 @@ public class TaldelorAPI {
 	}
 
 	public void kickOutUser(final TaldelorGroup group, TaldelorUser user) {
-		final int code = me != null && me.getName().equals(user.getName()) ? REFUSED : check(group, true, user.getName());
+		final int code = check(group, true, user.getName());
 		if (code == 0) {
 			findGroup(group).members.remove(user.getName());
 		}
@@ -188,8 +180,7 @@ public class TaldelorAPI {
 		if (code == 0) {
 			room.members.add(me.getName());
 		}
-		final long lastMsgId = room.lastMsgId;
-		answer(RoomListener.class, l -> l.onEnterRoom(code, lastMsgId, room));
+		answer(RoomListener.class, l -> l.onEnterRoom(code, 0, room));
 	}
 
 	/** Realtime talk is open to the users inside the room. */
@@ -213,7 +204,7 @@ public class TaldelorAPI {
 
 	/** Ends the talk: its message goes from the logged-in user to the talk's target. */
 	public void stopTalk() {
-		final TaldelorMessage message = talkTarget == null ? null : new TaldelorMessage(++lastId, me, talkTarget);
+		final TaldelorMessage message = talkTarget == null ? null : new TaldelorMessage(me, talkTarget);
 		final int code = message == null ? REFUSED : 0;
 		final boolean realTime = talkRealTime;
 		talkTarget = null;
@@ -224,9 +215,6 @@ public class TaldelorAPI {
 		final int code = me == null ? NOT_LOGGED_IN : message.getSender() == me && canTalkTo(message.getReceiver()) ? 0 : REFUSED;
 		if (code == 0) {
 			message.sent = true;
-			if (message.getReceiver() instanceof TaldelorRoom) {
-				((TaldelorRoom) message.getReceiver()).lastMsgId = message.id;
-			}
 		}
 		answer(ChatListener.class, l -> l.onSendMessage(code, message));
 	}

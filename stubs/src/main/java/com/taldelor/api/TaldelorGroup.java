@@ -10,9 +10,6 @@ import java.util.Set;
 public class TaldelorGroup extends TaldelorChatTarget {
 	private long groupID;
 	private String groupName;
-	private String groupInfo;
-	private int ownerType;
-	private boolean needAuthentication;
 	String owner;
 	final Set<String> members = new LinkedHashSet<String>();
 
@@ -33,15 +30,12 @@ public class TaldelorGroup extends TaldelorChatTarget {
 	}
 
 	public void setGroupInfo(String groupInfo) {
-		this.groupInfo = groupInfo;
 	}
 
 	public void setOwnerType(int ownerType) {
-		this.ownerType = ownerType;
 	}
 
 	public void setNeedAuthentication(boolean needAuthentication) {
-		this.needAuthentication = needAuthentication;
 	}
 
 	@Override

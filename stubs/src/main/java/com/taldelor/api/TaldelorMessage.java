@@ -5,14 +5,12 @@
 package com.taldelor.api;
 
 public class TaldelorMessage {
-	final long id;
 	private final TaldelorUser sender;
 	private final TaldelorChatTarget receiver;
 	boolean sent;
 	boolean downloaded;
 
-	TaldelorMessage(long id, TaldelorUser sender, TaldelorChatTarget receiver) {
-		this.id = id;
+	TaldelorMessage(TaldelorUser sender, TaldelorChatTarget receiver) {
 		this.sender = sender;
 		this.receiver = receiver;
 	}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the voice-chat SDK (com.taldelor.api, which can't be had): a room, known by id; it holds the
- * users who entered it and the id of its last message.
+ * users who entered it.
  */
 package com.taldelor.api;
 
@@ -10,7 +10,6 @@ import java.util.Set;
 public class TaldelorRoom extends TaldelorChatTarget {
 	private final int roomID;
 	final Set<String> members = new HashSet<String>();
-	long lastMsgId;
 
 	TaldelorRoom(int roomID) {
 		this.roomID = roomID;
