@@ -22,7 +22,7 @@ public class ResApkInfo {
     }
 
     public void addResource(String key, int value) {
-        ids.put(key, value);
+        ids.put(key.toLowerCase(), value);
     }
 
     public ApkPackage getPackage() {
@@ -36,16 +36,16 @@ public class ResApkInfo {
     @SuppressWarnings("deprecation")
     public Drawable getDrawable(String type, String name) {
         Integer id = getId(type, name);
-        return id == null ? null : GlobalVars.context.getResources().getDrawable(id);
+        return id == null ? null : GlobalVars.context.getApplicationContext().getResources().getDrawable(id);
     }
 
     public View getLayout(String type, String name) {
         Integer id = getId(type, name);
-        return id == null ? null : LayoutInflater.from(GlobalVars.context).inflate(id, null);
+        return id == null ? null : LayoutInflater.from(GlobalVars.context.getApplicationContext()).inflate(id, null);
     }
 
     public String getString(String type, String name) {
         Integer id = getId(type, name);
-        return id == null ? null : GlobalVars.context.getResources().getString(id);
+        return id == null ? null : GlobalVars.context.getApplicationContext().getResources().getString(id);
     }
 }

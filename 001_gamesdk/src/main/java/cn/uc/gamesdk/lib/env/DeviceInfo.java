@@ -39,7 +39,7 @@ public class DeviceInfo {
 
 	private static long freeSpace(String path) {
 		StatFs stat = new StatFs(path);
-		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong() / MB;
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize() / MB;
 	}
 
 	/** A toast on the main thread. */

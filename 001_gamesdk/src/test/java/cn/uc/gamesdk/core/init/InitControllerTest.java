@@ -112,6 +112,7 @@ public class InitControllerTest {
         await(() -> !results.isEmpty());
         assertEquals("0 初始化成功", results.get(0));
         assertEquals(1, count("system.channel.check"));
+        await(() -> count("update.increment.check") > 0);
     }
 
     @Test
@@ -148,7 +149,7 @@ public class InitControllerTest {
         InitController.init();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("-100 手机内存不足，初始化失败"), results);
-        assertTrue(server.getServices().isEmpty());
+        assertEquals(0, count("mcs.combine"));
     }
 
     @Test

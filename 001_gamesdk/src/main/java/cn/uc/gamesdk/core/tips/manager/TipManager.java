@@ -11,8 +11,4 @@ public class TipManager {
     public static synchronized void setCurrentTip(TipView tip) {
         currentTip = tip;
     }
-
-    public static synchronized TipView getCurrentTip() {
-        return currentTip;
-    }
 }

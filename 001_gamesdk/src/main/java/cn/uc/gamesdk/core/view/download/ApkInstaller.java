@@ -18,11 +18,8 @@ import java.io.File;
 public class ApkInstaller {
     private static final String TAG = "ApkInstaller";
 
-    private final UniversalCallback<String> callback;
-
-    /** The callback, when given, gets 0 and the local file, or -1. */
+    /** The callback is not used; both callers pass null. */
     public ApkInstaller(UniversalCallback<String> callback) {
-        this.callback = callback;
     }
 
     private static File target(String url, String name) {
@@ -44,9 +41,8 @@ public class ApkInstaller {
             @Override
             public void run() {
                 File file = target(url, name);
-                File part = new File(file.getPath() + ".part");
                 file.getParentFile().mkdirs();
-                boolean ok = new Downloader().download(url, part.getPath(), null) && part.renameTo(file);
+                boolean ok = new Downloader().download(url, file.getPath(), null);
                 Logger.debug(TAG, "download", url + " -> " + file + ": " + ok);
                 if (ok) {
                     try {
@@ -57,9 +53,6 @@ public class ApkInstaller {
                     } catch (Exception e) {
                         Logger.error(TAG, "download", "安装失败", e);
                     }
-                }
-                if (callback != null) {
-                    callback.callback(ok ? 0 : -1, ok ? file.getPath() : null);
                 }
             }
         }).start();

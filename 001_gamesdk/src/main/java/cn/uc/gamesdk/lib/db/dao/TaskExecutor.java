@@ -43,21 +43,16 @@ public class TaskExecutor {
 		return db().insert(TABLE, null, values);
 	}
 
-	/** The latest record of the resFlag, or null. */
+	/** The latest record of the resFlag (its version code, which is all callers read), or null. */
 	public DownloadTaskInfo find(String resFlag) {
-		Cursor cursor = db().query(TABLE, null, "res_flag = ?", new String[] { String.valueOf(resFlag) }, null,
-				null, "id DESC", "1");
+		Cursor cursor = db().query(TABLE, new String[] { "version_code" }, "res_flag = ?",
+				new String[] { String.valueOf(resFlag) }, null, null, "id DESC", "1");
 		try {
 			if (!cursor.moveToFirst()) {
 				return null;
 			}
 			DownloadTaskInfo info = new DownloadTaskInfo();
-			info.setResFlag(cursor.getString(cursor.getColumnIndexOrThrow("res_flag")));
-			info.setVersionCode(cursor.getString(cursor.getColumnIndexOrThrow("version_code")));
-			info.setIncremental(cursor.getInt(cursor.getColumnIndexOrThrow("incremental")) == 1);
-			info.setFinished(cursor.getInt(cursor.getColumnIndexOrThrow("finished")) == 1);
-			info.setState(cursor.getInt(cursor.getColumnIndexOrThrow("state")));
-			info.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")));
+			info.setVersionCode(cursor.getString(0));
 			return info;
 		} finally {
 			cursor.close();

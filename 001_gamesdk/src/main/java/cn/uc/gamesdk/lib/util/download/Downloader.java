@@ -20,7 +20,7 @@ public class Downloader {
 	private static final int TIMEOUT = 15000;
 
 	/**
-	 * @param handler 可为null；非null时以msg.what收到下载进度(百分比)
+	 * @param handler 不使用，调用方均传null
 	 */
 	public boolean download(String url, String target, Handler handler) {
 		HttpURLConnection conn = null;
@@ -32,17 +32,11 @@ public class Downloader {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				long total = conn.getContentLength();
-				long done = 0;
 				in = conn.getInputStream();
 				out = new FileOutputStream(target);
 				byte[] buf = new byte[8192];
 				for (int n; (n = in.read(buf)) != -1;) {
 					out.write(buf, 0, n);
-					done += n;
-					if (handler != null && total > 0) {
-						handler.sendEmptyMessage((int) (done * 100 / total));
-					}
 				}
 				success = true;
 			} else {

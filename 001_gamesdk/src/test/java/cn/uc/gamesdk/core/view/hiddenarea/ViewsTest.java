@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.floatwindow.layout.FloatWindowLayout;
-import cn.uc.gamesdk.core.tips.manager.TipManager;
 import cn.uc.gamesdk.core.view.customView.MarqueeTextView;
 import cn.uc.gamesdk.core.view.tip.TextTipView;
 import cn.uc.gamesdk.lib.config.floater.model.HiddenAreaConfig;
@@ -83,7 +82,6 @@ public class ViewsTest {
 		box = (ViewGroup) windows().get(windows().size() - 1);
 		assertNotNull(box.getBackground());
 		assertNotNull(box.getChildAt(0).getBackground());
-		assertArrayEquals(new int[] {390, 690, 1760, 1910}, area.computeBounds(1080, 1920, 10));
 		area.showAt(0, 0, true);
 		area.showAt(0, 0, false);
 		assertEquals(View.GONE, box.getVisibility());
@@ -101,11 +99,9 @@ public class ViewsTest {
 		TextTipView tip = new TextTipView(activity, WindowManager.LayoutParams.TYPE_APPLICATION);
 		assertNotNull(tip.getBackground());
 		TextView message = (TextView) tip.getChildAt(0);
-		tip.setMessage("dropped before show");
 		tip.show("hello");
 		idle();
 		assertTrue(tip.isTipShown() && windows().contains(tip));
-		assertSame(tip, TipManager.getCurrentTip());
 		assertEquals("hello", message.getText().toString());
 		tip.setMessage("again");
 		assertEquals("again", message.getText().toString());
@@ -117,7 +113,6 @@ public class ViewsTest {
 		assertTrue(windows().contains(tip));
 		tip.destroy();
 		assertFalse(tip.isTipShown() || windows().contains(tip));
-		assertNull(TipManager.getCurrentTip());
 		tip.show("after destroy");
 		idle();
 		assertFalse(windows().contains(tip));

@@ -14,10 +14,6 @@ public class MenuItem {
 	private MenuAction action;
 	private MenuBubble bubble;
 
-	public String getDefaultIcon() {
-		return defaultIcon;
-	}
-
 	public void setDefaultIcon(String defaultIcon) {
 		this.defaultIcon = defaultIcon;
 	}
@@ -28,10 +24,6 @@ public class MenuItem {
 
 	public void setMarginLeft(int marginLeft) {
 		this.marginLeft = marginLeft;
-	}
-
-	public int getMarginRight() {
-		return marginRight;
 	}
 
 	public void setMarginRight(int marginRight) {
@@ -46,40 +38,20 @@ public class MenuItem {
 		this.title = title;
 	}
 
-	public int getTitleFontSize() {
-		return titleFontSize;
-	}
-
 	public void setTitleFontSize(int titleFontSize) {
 		this.titleFontSize = titleFontSize;
-	}
-
-	public int getDefaultFontColor() {
-		return defaultFontColor;
 	}
 
 	public void setDefaultFontColor(int defaultFontColor) {
 		this.defaultFontColor = defaultFontColor;
 	}
 
-	public int getSelectedFontColor() {
-		return selectedFontColor;
-	}
-
 	public void setSelectedFontColor(int selectedFontColor) {
 		this.selectedFontColor = selectedFontColor;
 	}
 
-	public String getSelectedBackgroundIcon() {
-		return selectedBackgroundIcon;
-	}
-
 	public void setSelectedBackgroundIcon(String selectedBackgroundIcon) {
 		this.selectedBackgroundIcon = selectedBackgroundIcon;
-	}
-
-	public String getSelectedIcon() {
-		return selectedIcon;
 	}
 
 	public void setSelectedIcon(String selectedIcon) {
