@@ -57,6 +57,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TABLE_PAY_PARAMS
 				+ " (imei TEXT PRIMARY KEY, imsi TEXT, pay_key TEXT, time INTEGER)");
+		db.execSQL(TaskExecutor.CREATE_TABLE);
+		db.execSQL(MessageStore.CREATE_TABLE);
 	}
 
 	@Override

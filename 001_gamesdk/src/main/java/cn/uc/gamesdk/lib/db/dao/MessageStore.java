@@ -16,21 +16,18 @@ import java.util.Queue;
 public class MessageStore {
 	private static final String TABLE = "message";
 
+	/** The table, created with the SDK's database (DatabaseHelper.onCreate). */
+	public static final String CREATE_TABLE = "CREATE TABLE " + TABLE
+			+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, data TEXT)";
+
 	private final SQLiteOpenHelper helper;
-	private boolean created = false;
 
 	public MessageStore(SQLiteOpenHelper helper) {
 		this.helper = helper;
 	}
 
-	private synchronized SQLiteDatabase db() {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		if (!created) {
-			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
-					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, data TEXT)");
-			created = true;
-		}
-		return db;
+	private SQLiteDatabase db() {
+		return helper.getWritableDatabase();
 	}
 
 	public void save(QueueItem item) {

@@ -13,22 +13,18 @@ import cn.uc.gamesdk.lib.data.model.DownloadTaskInfo;
 public class TaskExecutor {
 	private static final String TABLE = "download_task";
 
+	/** The table, created with the SDK's database (DatabaseHelper.onCreate). */
+	public static final String CREATE_TABLE = "CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+			+ "res_flag TEXT, version_code TEXT, incremental INTEGER, finished INTEGER, state INTEGER, size INTEGER)";
+
 	private final SQLiteOpenHelper helper;
-	private boolean created = false;
 
 	public TaskExecutor(SQLiteOpenHelper helper) {
 		this.helper = helper;
 	}
 
-	private synchronized SQLiteDatabase db() {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		if (!created) {
-			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
-					+ "res_flag TEXT, version_code TEXT, incremental INTEGER, finished INTEGER, state INTEGER, "
-					+ "size INTEGER)");
-			created = true;
-		}
-		return db;
+	private SQLiteDatabase db() {
+		return helper.getWritableDatabase();
 	}
 
 	/** The new record's row id, or -1 on failure. */
