@@ -4,12 +4,15 @@ import android.app.AlertDialog;
 
 import air.AirHost;
 
+import com.taldelor.api.TaldelorAPI;
+import com.taldelor.api.TaldelorChatTargetType;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The voice-chat extension as AIR uses it: init, login, groups, a talk to a friend played back, a room, an alert. */
+/** The voice-chat extension as AIR uses it: init, login, groups, a talk to a friend played back, a friend's message played, a room, an alert. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChatExample {
 	private AirHost air;
@@ -30,6 +33,10 @@ public class VoiceChatExample {
 		call("Extra", 0, "bob", 0, "");         // talk to friend bob
 		call("Extra", 1, "", 0, "");            // stop talking: the message is sent
 		call("Extra", 2, "", 0, "");            // play message 0
+		System.out.println("bob sends a message to the group Friends");
+		TaldelorAPI.getInstance().receiveMessage("bob", TaldelorChatTargetType.TaldelorChatTargetTypeGroup, 1);
+		AirHost.idle();
+		call("Extra", 2, "", 1, "");            // play message 1, bob's
 		call("Extra", 11, "", 7, "");           // enter room 7
 		call("Extra", 12, "", 7, "");           // talk in room 7
 		call("Extra", 1, "", 0, "");

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 
 import air.AirHost;
 
+import com.taldelor.api.TaldelorAPI;
+import com.taldelor.api.TaldelorChatTargetType;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +122,16 @@ public class VoiceChatTest {
 		extra(2, "", 0, "");
 		extra(2, "", 1, "");
 		assertEquals(Arrays.asList(talk("amy", 1, 0, -1), String.format(OK, "PLAY_TALK_MESSAGE", 1), String.format(OK, "PLAY_TALK_MESSAGE", 0)), air.events);
+	}
+
+	@Test
+	public void messageFromAnotherUserInGroupIsShownAndPlayed() throws Exception {
+		init("amy");
+		int team = createGroup("team");
+		TaldelorAPI.getInstance().receiveMessage("bob", TaldelorChatTargetType.TaldelorChatTargetTypeGroup, team);
+		AirHost.idle();
+		extra(2, "", 0, "");
+		assertEquals(Arrays.asList(talk("bob", 2, 0, team), String.format(OK, "PLAY_TALK_MESSAGE", 1), String.format(OK, "PLAY_TALK_MESSAGE", 0)), air.events);
 	}
 
 	@Test

@@ -4,6 +4,7 @@
  * messages; there is no audio. Each call answers the added listeners on the main thread, with code 0, or
  * NOT_LOGGED_IN / REFUSED when it can't be met (not logged in, no such group, not its owner or member).
  * An empty user name fails login with 400, the wrapper's authentication failure.
+ * receiveMessage is the service's side: it stands for a message that another user sends to this device's user.
  */
 package com.taldelor.api;
 
@@ -217,6 +218,19 @@ public class TaldelorAPI {
 			message.sent = true;
 		}
 		answer(ChatListener.class, l -> l.onSendMessage(code, message));
+	}
+
+	/**
+	 * The service delivers a message from another user, sender, to a target of this device's session: the logged-in
+	 * user (targetType user, targetId unused), a group or a room by id. It is sent, so it can be downloaded and played.
+	 */
+	public void receiveMessage(String sender, TaldelorChatTargetType targetType, long targetId) {
+		final TaldelorChatTarget to = targetType == TaldelorChatTargetType.TaldelorChatTargetTypeUser ? me
+				: targetType == TaldelorChatTargetType.TaldelorChatTargetTypeGroup ? groups.get(targetId)
+				: requestRoomInfo((int) targetId, false);
+		final TaldelorMessage message = new TaldelorMessage(requestUserInfo(sender, false), to);
+		message.sent = true;
+		answer(ChatListener.class, l -> l.onReceiveMessage(0, message));
 	}
 
 	public void downloadMessage(final TaldelorMessage message) {

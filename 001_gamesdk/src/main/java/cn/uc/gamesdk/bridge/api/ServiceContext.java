@@ -143,7 +143,12 @@ public class ServiceContext extends Activity {
 	/** 当前页面的域名；本地页面（无域名）为localhost */
 	public String getCurrentDomain() {
 		String url = currentUrl;
-		String domain = url == null ? null : StringUtils.getDomain(url);
+		String domain = null;
+		try {
+			domain = url == null ? null : StringUtils.getDomain(url);
+		} catch (IllegalArgumentException e) {
+			// a url that doesn't parse has no domain
+		}
 		return StringUtils.isEmpty(domain) ? "localhost" : domain;
 	}
 }

@@ -168,10 +168,6 @@ public class InitController {
             return;
         }
 
-        // clear statuses
-        resourceTaskDone = false;
-        flowFinished = false;
-
         // clear old request info when re-init
         SettingsStore.setLastRequestTime(-1L);
         // Clearing the last request time and the response listener keeps results from an earlier
@@ -188,6 +184,9 @@ public class InitController {
                 return;
             }
             initInProgress = true;
+            // clear statuses
+            resourceTaskDone = false;
+            flowFinished = false;
         }
 
         // start inner-init flow

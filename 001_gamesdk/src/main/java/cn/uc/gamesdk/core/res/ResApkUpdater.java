@@ -205,6 +205,7 @@ public class ResApkUpdater {
         // 如果patch失败，立马全量更新
         if (!res) {
             Logger.debug(TAG, "combine", "patch失败，立即发起全量更新");
+            acquire(pkg.getPackageName());
             success = checkAndUpdate(pkg, UpdateFlag.FLAG_FORCE);
         } else {
             // 更新本地资源包

@@ -26,6 +26,7 @@ import com.alipay.sdk.app.PayTask;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -152,6 +153,15 @@ public class ServicesTest {
 		assertEquals("k1", posted.getString("payKey"));
 		assertEquals(1, posted.getInt("smsEnabled"));
 		assertEquals("127.0.0.1", posted.getString("domain"));
+	}
+
+	@Test
+	public void cmccGamePayFromLocalPageWithMalformedUrlIsAnError() throws Exception {
+		int orders = Collections.frequency(server.getServices(), "pay.cmcc.game");
+		JSONObject result = await("PayService", "cmccGamePay", "{payUrl:'pay here',orderAmount:5,tradeId:'t',payKey:'k'}");
+		assertEquals("ERROR", result.getString("status"));
+		assertEquals("", result.getString("message"));
+		assertEquals(orders, Collections.frequency(server.getServices(), "pay.cmcc.game"));
 	}
 
 	@Test

@@ -16,12 +16,20 @@ import cn.uc.gamesdk.core.config.ResourceHelper;
 import cn.uc.gamesdk.lib.consts.UCOrientation;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -34,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -153,14 +162,43 @@ public class InitControllerTest {
     }
 
     @Test
-    public void secondInitWhileRunningStartsNoFlow() throws Exception {
+    public void secondInitWhileFirstWaitsOnServerLeavesItsResult() throws Exception {
         firstStart();
-        InitController.init();
-        InitController.init();
-        await(() -> !results.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, results.size());
-        assertEquals(2, count("mcs.combine"));
+        // the test's own server in front of the stand-in holds each request back until released
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            try {
+                release.await();
+                HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl()).openConnection();
+                conn.setDoOutput(true);
+                conn.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+                byte[] reply = conn.getInputStream().readAllBytes();
+                exchange.sendResponseHeaders(conn.getResponseCode(), reply.length);
+                exchange.getResponseBody().write(reply);
+            } catch (InterruptedException e) {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        });
+        proxy.setExecutor(Executors.newCachedThreadPool());
+        proxy.start();
+        try {
+            GlobalVars.serverUrl = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/api";
+            ShadowLog.clear();
+            InitController.init();
+            // the first flow's resource task is done while its request waits on the server
+            await(() -> ShadowLog.getLogsForTag("InitCtrl").stream().anyMatch(l -> l.msg.equals("init: 迁移登录历史结束")));
+            InitController.init();
+            release.countDown();
+            await(() -> !results.isEmpty());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(Collections.singletonList("0 初始化成功"), results);
+            assertEquals(2, count("mcs.combine"));
+        } finally {
+            release.countDown();
+            proxy.stop(0);
+        }
     }
 
     @Test

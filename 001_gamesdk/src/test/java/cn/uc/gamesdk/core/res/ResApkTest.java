@@ -71,7 +71,7 @@ public class ResApkTest {
 	@Test
 	public void releaseLoadAndUpdate() throws Exception {
 		tmp = Files.createTempDirectory("res").toFile();
-		byte[] v1 = apk(1), v2 = apk(2), v3 = apk(3);
+		byte[] v1 = apk(1), v2 = apk(2), v3 = apk(3), v4 = apk(4);
 		GlobalVars.context = RuntimeEnvironment.getApplication();
 		File dir = new File(ApkPackage.getResDir()), tiny = new File(dir, "tiny.apk");
 		ResApkLoader loader = ResApkLoader.getInstance();
@@ -118,10 +118,14 @@ public class ResApkTest {
 			assertTrue(updater.updateApk(pkg));
 			assertArrayEquals(v3, Files.readAllBytes(tiny.toPath()));
 			assertEquals(1, dir.list().length);
+			// type 2 with a file that is no patch: the forced full update takes its place
+			server.setResApk("tiny", 4, server.serveFile("tiny4.apk", v4), 1, server.serveFile("bad", "no patch".getBytes()));
+			assertTrue(updater.updateApk(pkg));
+			assertArrayEquals(v4, Files.readAllBytes(tiny.toPath()));
 			// type 0: latest already
-			server.setResApk("tiny", 1, server.serveFile("tiny3.apk", v3), -1, null);
+			server.setResApk("tiny", 1, server.serveFile("tiny4.apk", v4), -1, null);
 			assertEquals(1, updater.checkAllApks());
-			assertArrayEquals(v3, Files.readAllBytes(tiny.toPath()));
+			assertArrayEquals(v4, Files.readAllBytes(tiny.toPath()));
 			// the server knows no such package
 			assertFalse(updater.updateApk(new ApkPackage(new File(dir, "gone.apk"))));
 		} finally {

@@ -21,12 +21,8 @@ public class StringUtils {
 		return imsi != null && (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007"));
 	}
 
-	/** The host of a url, or null when it has none. */
+	/** The host of a url, or null when it has none; throws IllegalArgumentException when the url doesn't parse. */
 	public static String getDomain(String url) {
-		try {
-			return URI.create(url).getHost();
-		} catch (Exception e) {
-			return null;
-		}
+		return URI.create(url).getHost();
 	}
 }
