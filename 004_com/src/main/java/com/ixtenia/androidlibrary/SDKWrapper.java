@@ -34,7 +34,9 @@ public class SDKWrapper {
 	// 录音时间
 	private final int MaxTalkTime = 30000; // 30s
 	// 开始录音标志位
-	private boolean _talkFlag = false;
+	private volatile boolean _talkFlag = false;
+	// 录音计时器
+	private Timer _talkTimer = null;
 	// 接收到的消息列表
 	private List<TaldelorMessage> _messages = new ArrayList<TaldelorMessage> ();
 	// 接收到的消息计数
@@ -546,6 +548,12 @@ public class SDKWrapper {
 						}
 					}
 					
+					// 世界频道按群名查找，其余操作须找到指定群ID
+					if(group.getGroupID() != _groupID && JoinWorld != _groupCtrlFlag){
+						Log.e(TAG, "onSearchGroupList \t NotFound");
+						return;
+					}
+					
 					if(StartTalkGroup == _groupCtrlFlag){
 						TaldelorAPI.getInstance().startTalk(group, WhineMode.DEFAULT, MaxTalkTime);
 						return;
@@ -827,8 +835,11 @@ public class SDKWrapper {
 				Log.e(TAG, "onStartTalk \t CODE_OK");
 				_talkFlag = true;
 				
-				// 计时到达录音时间，重置录音标志
+				// 计时到达录音时间，重置录音标志；上一次录音的计时作废
+				if(_talkTimer != null)
+					_talkTimer.cancel();
 				Timer timer = new Timer();
+				_talkTimer = timer;
 				TimerTask tt = new TimerTask() {
 					String string = "";
 					

@@ -37,7 +37,14 @@ public class GamesKitUtil {
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return ("3G");
+            case TelephonyManager.NETWORK_TYPE_LTE:
+                return ("4G");
+            case TelephonyManager.NETWORK_TYPE_NR:
+                return ("5G");
 
         }
         return ("2G");

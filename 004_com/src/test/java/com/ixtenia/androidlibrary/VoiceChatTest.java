@@ -125,6 +125,19 @@ public class VoiceChatTest {
 	}
 
 	@Test
+	public void talkStoppedEarlyLeavesTheNextTalkItsFullTime() throws Exception {
+		init("amy");
+		extra(0, "bob", 0, "");
+		extra(1, "", 0, "");
+		Thread.sleep(1000);
+		extra(0, "bob", 0, "");
+		// the first talk's 30 s are over, the second's are not: it is still stopped when asked
+		Thread.sleep(29500);
+		extra(1, "", 0, "");
+		assertEquals(Arrays.asList(talk("amy", 1, 0, -1), talk("amy", 1, 1, -1)), air.events);
+	}
+
+	@Test
 	public void messageFromAnotherUserInGroupIsShownAndPlayed() throws Exception {
 		init("amy");
 		int team = createGroup("team");
@@ -154,6 +167,8 @@ public class VoiceChatTest {
 		init("amy");
 		int team = createGroup("team");
 		relogin("bob");
+		// found by name, but not with that id: nothing is done
+		extra(5, "team", team + 1, "");
 		extra(5, "team", team, "");
 		extra(7, "team", team, "");
 		extra(5, "team", team, "");

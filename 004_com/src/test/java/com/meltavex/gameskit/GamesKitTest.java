@@ -70,7 +70,7 @@ public class GamesKitTest {
 	@Test
 	public void connectType() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) air.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		String[] expected = {"wifi", "2G", "3G", "2G"};
+		String[] expected = {"wifi", "2G", "3G", "4G"};
 		int[][] nets = {{ConnectivityManager.TYPE_WIFI, 0}, {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE},
 				{ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA}, {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE}};
 		for (int i = 0; i < nets.length; i++) {

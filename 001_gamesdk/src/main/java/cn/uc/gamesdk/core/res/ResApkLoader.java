@@ -41,7 +41,7 @@ public class ResApkLoader {
     // TAG
     private static final String TAG = "RemoteApks";
     // 远程资源控件加载器
-    private static ResApkLoader instance = null;
+    private static volatile ResApkLoader instance = null;
     
     // 资源文件预制目录
     private static final String RES_DIR_NAME = "ucgamesdk"
@@ -66,7 +66,9 @@ public class ResApkLoader {
     public static ResApkLoader getInstance() {
         if (instance == null) {
             synchronized (ResApkLoader.class) {
-                instance = new ResApkLoader();
+                if (instance == null) {
+                    instance = new ResApkLoader();
+                }
             }
         }
         return instance;

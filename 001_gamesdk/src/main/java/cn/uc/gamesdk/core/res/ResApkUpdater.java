@@ -29,7 +29,7 @@ public class ResApkUpdater {
     // LOG TAG
     private static final String TAG = "ResApkUpdateMgr";
     // 实例
-    private static ResApkUpdater instance = null;
+    private static volatile ResApkUpdater instance = null;
     // 更新类型
     private class UpdateType {
         public static final int TYPE_NONE = 0;
@@ -69,7 +69,9 @@ public class ResApkUpdater {
     public static ResApkUpdater getInstance() {
         if(instance == null) {
             synchronized(ResApkUpdater.class) {
-                instance = new ResApkUpdater();
+                if(instance == null) {
+                    instance = new ResApkUpdater();
+                }
             }
         }
         return instance;
@@ -111,8 +113,9 @@ public class ResApkUpdater {
             } else {
                 switch(updateInfo.updateType) {
                 case UpdateType.TYPE_NONE:
-                    // 无需更新，直接返回
-                    return true;
+                    // 无需更新
+                    result = true;
+                    break;
                 case UpdateType.TYPE_PATCH:
                 case UpdateType.TYPE_FULL:
                     result = downloadApk(updateInfo);

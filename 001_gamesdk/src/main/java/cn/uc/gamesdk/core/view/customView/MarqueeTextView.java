@@ -27,7 +27,7 @@ import cn.uc.gamesdk.lib.global.GlobalVars;
 public class MarqueeTextView extends TextView {
     private ScrollThread scrollThread = null;
     private int textWidth;
-    private int currentScrollX;// 当前滚动的位置
+    private volatile int currentScrollX;// 当前滚动的位置
     private boolean init = false;
     private View.OnClickListener mOnClickListener;
 
@@ -76,8 +76,10 @@ public class MarqueeTextView extends TextView {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Only clears the loop flag; the thread exits after its current 50 ms sleep.
+        // Only clears the loop flag; the thread exits after its current 50 ms sleep. A new thread
+        // waits for the next text.
         this.scrollThread.stopScroll();
+        this.scrollThread = new ScrollThread();
         super.onDetachedFromWindow();
     }
 
@@ -106,10 +108,13 @@ public class MarqueeTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Measure first so the scroll loop uses the new width. startScroll runs only once; later
-        // texts reuse the running thread.
+        // texts reuse the running thread, or replace one that ended on an empty text.
         super.setText(text, type);
         this.MeasureTextWidth();
         if (this.scrollThread != null) {
+            if (this.scrollThread.getState() == Thread.State.TERMINATED) {
+                this.scrollThread = new ScrollThread();
+            }
             this.scrollThread.startScroll();
         }
     }
@@ -117,7 +122,7 @@ public class MarqueeTextView extends TextView {
     private class ScrollThread extends Thread {
         private static final String CLASS_NAME = "ScrollThread";
         private Handler handler = null;
-        private boolean isStart = false;
+        private volatile boolean isStart = false;
         private boolean hasChangeType = false;
 
         /**
@@ -203,7 +208,7 @@ public class MarqueeTextView extends TextView {
                 MarqueeTextView.this.currentScrollX = MarqueeTextView.this.currentScrollX + 1;
                 this.scrollAction(MarqueeTextView.this.currentScrollX, 0);
                 // 当TextView的内容滚动到尾部时
-                if (MarqueeTextView.this.getScrollX() >= MarqueeTextView.this.textWidth) {
+                if (MarqueeTextView.this.currentScrollX >= MarqueeTextView.this.textWidth) {
                     // 则再次从头部开始滚动
                     MarqueeTextView.this.currentScrollX = -MarqueeTextView.this
                             .getWidth();

@@ -121,10 +121,11 @@ public class FloaterHiddenArea {
 
     /**
      * Removes the view if it is shown or still sitting hidden in the window. After this container
-     * is null, so showAt or highlight must not be called again without a new attach.
+     * is null, so showAt or highlight must not be called again without a new attach; a second
+     * dismiss does nothing.
      */
     private void removeFromWindow() {
-        if (shown || container.getVisibility() == View.GONE) {
+        if (container != null && (shown || container.getVisibility() == View.GONE)) {
             windowManager.removeViewImmediate(container);
             container = null;
             shown = false;

@@ -76,6 +76,7 @@ public class ViewsTest {
 		assertEquals(0xffffffff, text.getCurrentTextColor());
 		area.dismiss();
 		assertFalse(windows().contains(box));
+		area.dismiss();
 
 		area = new FloaterHiddenArea();
 		area.attach(activity, new HiddenAreaConfig(ART, 100, 50, 20, 20, ART, ART, "Drop", 2, 2, "#000000", "#00ff00", 12));
@@ -123,14 +124,24 @@ public class ViewsTest {
 		FloatWindowLayout root = new FloatWindowLayout(activity);
 		MarqueeTextView marquee = new MarqueeTextView(activity);
 		root.addView(marquee);
-		activity.getWindowManager().addView(root, new WindowManager.LayoutParams(200, 50,
-				WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.TRANSLUCENT));
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(200, 50,
+				WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.TRANSLUCENT);
+		activity.getWindowManager().addView(root, params);
+		// an empty text ends the scroll thread at once; the next text scrolls
+		marquee.setText("");
+		Thread.sleep(100);
 		marquee.setText("scrolling news");
 		// starts half a screen to the left, then moves right
 		int first = scrolled(marquee, 0);
 		assertTrue(first < 0 && scrolled(marquee, first) > first);
 		int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+		// detached, attached again and a new text: scrolls again
+		activity.getWindowManager().removeView(root);
+		activity.getWindowManager().addView(root, params);
+		marquee.setText("more news");
+		int again = scrolled(marquee, marquee.getScrollX());
+		assertTrue(scrolled(marquee, again) > again);
 		activity.getWindowManager().removeView(root);
 	}
 }
