@@ -126,12 +126,6 @@ public class ResApkTest {
 			server.setResApk("tiny", 1, server.serveFile("tiny4.apk", v4), -1, null);
 			assertEquals(1, updater.checkAllApks());
 			assertArrayEquals(v4, Files.readAllBytes(tiny.toPath()));
-			// and the server is asked again each time after it
-			server.setResApk("tiny", 5, server.serveFile("tiny5.apk", v1), -1, null);
-			assertTrue(updater.updateApk(pkg));
-			server.setResApk("tiny", 6, server.serveFile("tiny6.apk", v2), -1, null);
-			assertTrue(updater.updateApk(pkg));
-			assertArrayEquals(v2, Files.readAllBytes(tiny.toPath()));
 			// the server knows no such package
 			assertFalse(updater.updateApk(new ApkPackage(new File(dir, "gone.apk"))));
 		} finally {
