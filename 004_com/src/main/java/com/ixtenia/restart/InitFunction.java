@@ -15,8 +15,8 @@ import com.adobe.fre.FREWrongThreadException;
  */
 public class InitFunction implements FREFunction {
 	@Override
-	public FREObject call(FREContext fContext, FREObject[] fObject) {
-		FREObject frevalue = null;
+	public FREObject call(FREContext fContext, FREObject[] args) {
+		FREObject result = null;
 		try {
 			
 			// A new receiver is registered on every call, so calling init twice delivers each
@@ -34,12 +34,12 @@ public class InitFunction implements FREFunction {
 			// The receiver must be registered before this constructor runs, because the
 			// constructor broadcasts its init result straight away.
 			if(UDContext.sdkCtrl == null){ // 連接是否為空
-					UDContext.sdkCtrl = new SDKWrapper(fContext.getActivity(), fObject);
+					UDContext.sdkCtrl = new SDKWrapper(fContext.getActivity(), args);
 			}
-			frevalue = FREObject.newObject(1); // 固定返回值
+			result = FREObject.newObject(1); // 固定返回值
 		} catch (FREWrongThreadException e) {
 			e.printStackTrace();
 		}
-		return frevalue;
+		return result;
 	}
 }

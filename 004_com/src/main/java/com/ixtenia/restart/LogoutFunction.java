@@ -12,22 +12,22 @@ public class LogoutFunction implements FREFunction {
 
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
-		FREObject frevile = null;
+		FREObject result = null;
 		try {
 			
-			String value1 =  args[0].getAsString(); // 參數索引為0~參數-1，args該陣列的長度為參數個數
-			String value2 =  args[1].getAsString();
-			String value3 =  args[2].getAsString();
+			String message =  args[0].getAsString(); // 參數索引為0~參數-1，args該陣列的長度為參數個數
+			String title =  args[1].getAsString();
+			String confirmLabel =  args[2].getAsString();
 			// If init has not run, nothing is shown but 1 is still returned.
 			if(UDContext.sdkCtrl != null){
-				UDContext.sdkCtrl.Logout(value1, value2, value3); // 呼叫SDKWrapper內的Logout函式
+				UDContext.sdkCtrl.Logout(message, title, confirmLabel); // 呼叫SDKWrapper內的Logout函式
 			}
-			frevile = FREObject.newObject(1); // 固定返回值
+			result = FREObject.newObject(1); // 固定返回值
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		
-		return frevile;
+		return result;
 	}
 
 }

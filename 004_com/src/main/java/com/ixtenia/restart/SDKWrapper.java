@@ -37,7 +37,7 @@ public class SDKWrapper {
         // If the lookup fails, _packageName stays null and the init message carries the text
         // "null".
         this._packageName = info.packageName;
-        Log.e("PAY168_SDKWrapper", "PackageName=" + this._packageName);
+        Log.e(TAG, "PackageName=" + this._packageName);
 		} catch (PackageManager.NameNotFoundException e) {
 		    Log.d("KeyHash:", "wrong1");
 		} catch (NoSuchAlgorithmException e) {
@@ -59,17 +59,17 @@ public class SDKWrapper {
     
     /**
      * 呼叫重新登入
-     * value1:訊息內容
-     * value2:標題
-     * value3:確定按鈕
+     * message:訊息內容
+     * title:標題
+     * confirmLabel:確定按鈕
      */
-    public void Logout(String value1 , String value2 , String value3){
+    public void Logout(String message , String title , String confirmLabel){
     	Log.e("logout", "----------logout--------");
     	//產生一個Builder物件
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity)
-		.setTitle(value2)
-		.setMessage(value1)
-		.setPositiveButton(value3, new AlertDialog.OnClickListener() {
+		.setTitle(title)
+		.setMessage(message)
+		.setPositiveButton(confirmLabel, new AlertDialog.OnClickListener() {
 			// Launches the EndClass activity and then kills this process; the activity must be
 			// started before the kill, or it would never launch.
 			public void onClick(DialogInterface dialog, int which) {
@@ -86,19 +86,19 @@ public class SDKWrapper {
     
     /**
      * 呼叫離開遊戲
-     * value1:訊息內容
-     * value2:標題
-     * value3:取消按鈕
-     * value4:確定按鈕
+     * message:訊息內容
+     * title:標題
+     * cancelLabel:取消按鈕
+     * confirmLabel:確定按鈕
      * 
      */
-    public void Show(String value1 , String value2 , String value3, String value4){
+    public void Show(String message , String title , String cancelLabel, String confirmLabel){
     	Log.e("showAlert", "----------showAlert--------");
     		
     	AlertDialog.Builder builder = new AlertDialog.Builder(this.activity)
-		.setTitle(value2)
-		.setMessage(value1)
-		.setPositiveButton(value3, new AlertDialog.OnClickListener() {
+		.setTitle(title)
+		.setMessage(message)
+		.setPositiveButton(cancelLabel, new AlertDialog.OnClickListener() {
 			// Positive button: starts EndClass and broadcasts jcid 3 with "cancel", while the
 			// process keeps running.
 			public void onClick(DialogInterface dialog, int which) {
@@ -110,7 +110,7 @@ public class SDKWrapper {
 				activity.sendBroadcast(intent);
 				
 			}
-		}).setNegativeButton(value4, new AlertDialog.OnClickListener() {
+		}).setNegativeButton(confirmLabel, new AlertDialog.OnClickListener() {
 			// Negative button: broadcasts jcid 3 with "confirm" and closes the dialog without
 			// starting EndClass.
 			public void onClick(DialogInterface dialog, int which) {
@@ -127,21 +127,21 @@ public class SDKWrapper {
     
     /**
      * 呼叫訊息
-     * value1:訊息內容
-     * value2:標題
-     * value3:取消按鈕，空字串時只顯示確定按鈕
-     * value4:確定按鈕
+     * message:訊息內容
+     * title:標題
+     * cancelLabel:取消按鈕，空字串時只顯示確定按鈕
+     * confirmLabel:確定按鈕
      */
-    public void showMessage(String value1, String value2, String value3, String value4){
+    public void showMessage(String message, String title, String cancelLabel, String confirmLabel){
     	Log.e("showMessage", "----------showMessage--------");
     	
     	AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-    	// An empty value3 gives a single button labelled value4 that sends "confirm"; a null
-    	// value3 throws here.
-    	if(value3.equals("")){
-    		builder.setTitle(value2)
-        	.setMessage(value1)
-        	.setPositiveButton(value4, new AlertDialog.OnClickListener() {
+    	// An empty cancelLabel gives a single button labelled confirmLabel that sends "confirm"; a null
+    	// cancelLabel throws here.
+    	if(cancelLabel.equals("")){
+    		builder.setTitle(title)
+        	.setMessage(message)
+        	.setPositiveButton(confirmLabel, new AlertDialog.OnClickListener() {
         		public void onClick(DialogInterface dialog, int which) {
         			Intent intent = new Intent(MyReceiver.MYARECEIVER_ACTION); // 發送廣播
         			intent.putExtra("data", "<root><jcid>4</jcid><code>1</code><message>confirm</message></root>");
@@ -150,11 +150,11 @@ public class SDKWrapper {
         		}
         	});
     	}else{
-    		// With two buttons, the positive one is labelled value3 and sends "cancel", and the
-    		// negative one is labelled value4 and sends "confirm", all under jcid 4.
-    		builder.setTitle(value2)
-        	.setMessage(value1)
-        	.setPositiveButton(value3, new AlertDialog.OnClickListener() {
+    		// With two buttons, the positive one is labelled cancelLabel and sends "cancel", and the
+    		// negative one is labelled confirmLabel and sends "confirm", all under jcid 4.
+    		builder.setTitle(title)
+        	.setMessage(message)
+        	.setPositiveButton(cancelLabel, new AlertDialog.OnClickListener() {
         		public void onClick(DialogInterface dialog, int which) {
         			
         			Intent intent = new Intent(MyReceiver.MYARECEIVER_ACTION); // 發送廣播
@@ -162,7 +162,7 @@ public class SDKWrapper {
         			intent.setPackage(activity.getPackageName());
         			activity.sendBroadcast(intent);
         		}
-        	}).setNegativeButton(value4, new AlertDialog.OnClickListener() {
+        	}).setNegativeButton(confirmLabel, new AlertDialog.OnClickListener() {
         		public void onClick(DialogInterface dialog, int which) {
         			
         			Intent intent = new Intent(MyReceiver.MYARECEIVER_ACTION); // 發送廣播
