@@ -15,8 +15,8 @@ public class MyReceiver extends BroadcastReceiver {
 		   	context = ctx;
 		   }
 	   @Override
-	   public void onReceive(Context arg0, Intent arg1) {
-	   String data = arg1.getExtras().getString("data");
+	   public void onReceive(Context arg0, Intent intent) {
+	   String data = intent.getExtras().getString("data");
 	   context.dispatchStatusEventAsync("dataReceive", data);
 	   }
 	}

@@ -231,7 +231,7 @@ public class SDKWrapper {
 					
 					_groupCtrlFlag = StartTalkRoom;
 					TaldelorRoom room = TaldelorAPI.getInstance().requestRoomInfo(_roomID, false);
-					Boolean isRealTime = TaldelorAPI.getInstance().supportRealtime(room);
+					boolean isRealTime = TaldelorAPI.getInstance().supportRealtime(room);
 					
 					Log.e(TAG, "_roomID : " +_roomID);
 					Log.e(TAG, "getRoomID : " +room.getRoomID());
@@ -304,25 +304,19 @@ public class SDKWrapper {
 							final int flag,
 							String yesButtonName, 
 							String cancelButtonName){
-		final String _titleMsg = titleMsg;
-		final String _bodyMsg = bodyMsg;
-		final int _flag = flag;
-		final String _yesButtonName = yesButtonName;
-		final String _cancelButtonName = cancelButtonName;
-		
 		Dialog alertDialog = new AlertDialog.Builder(_activity) 
-		.setTitle(_titleMsg) 
-		.setMessage(_bodyMsg) 
-		.setPositiveButton(_yesButtonName, new DialogInterface.OnClickListener() { 
+		.setTitle(titleMsg) 
+		.setMessage(bodyMsg) 
+		.setPositiveButton(yesButtonName, new DialogInterface.OnClickListener() { 
 			@Override 
 			public void onClick(DialogInterface dialog, int which) { 
 			}
 		}) 
-		.setNegativeButton(_cancelButtonName, new DialogInterface.OnClickListener() { 
+		.setNegativeButton(cancelButtonName, new DialogInterface.OnClickListener() { 
 			@Override 
 			public void onClick(DialogInterface dialog, int which) { 
-				if(1 != _flag){
-					Log.i(TAG, "Alert取消 flag:"+ _flag);
+				if(1 != flag){
+					Log.i(TAG, "Alert取消 flag:"+ flag);
 				}
 			} 
 		}) 
@@ -691,8 +685,8 @@ public class SDKWrapper {
 				} else if (TaldelorChatTargetType.TaldelorChatTargetTypeRoom == receiver.getType()) {
 					
 					msgType = 3;
-					TaldelorRoom roomid = (TaldelorRoom) receiver;
-					targetID = roomid.getRoomID();
+					TaldelorRoom room = (TaldelorRoom) receiver;
+					targetID = room.getRoomID();
 				}
 
 				String userNmae = message.getSender().getName();
@@ -781,8 +775,8 @@ public class SDKWrapper {
 				} else if (TaldelorChatTargetType.TaldelorChatTargetTypeRoom == receiver.getType()) {
 					
 					msgType = 3;
-					TaldelorRoom roomid = (TaldelorRoom) receiver;
-					targetID = roomid.getRoomID();
+					TaldelorRoom room = (TaldelorRoom) receiver;
+					targetID = room.getRoomID();
 				}
 
 				String userNmae = message.getSender().getName();
@@ -841,8 +835,6 @@ public class SDKWrapper {
 				Timer timer = new Timer();
 				_talkTimer = timer;
 				TimerTask tt = new TimerTask() {
-					String string = "";
-					
 					public void run() {
 						Log.e(TAG, "change flag");
 						_talkFlag = false;
@@ -1009,7 +1001,7 @@ public class SDKWrapper {
 	private void sendBroadcaseToAS(String broadcastStr){
 		Log.e(TAG, broadcastStr);
 		
-		Intent intent = new Intent("com.ixtenia.androidlibrary.MyReceiver");
+		Intent intent = new Intent(MyReceiver.MYARECEIVER_ACTION);
 		intent.setPackage(_activity.getPackageName());
 		intent.putExtra("data", broadcastStr);	// 发送数据参数
 		_activity.sendBroadcast(intent);		// 发送通知

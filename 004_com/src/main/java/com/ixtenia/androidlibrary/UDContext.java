@@ -26,7 +26,7 @@ public class UDContext extends FREContext implements ActivityResultCallback, Sta
     }
     
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
+	public void onConfigurationChanged(Configuration newConfig) {
 
 	}
 

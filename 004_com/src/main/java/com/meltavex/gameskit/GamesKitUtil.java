@@ -17,12 +17,6 @@ import com.adobe.fre.FREContext;
 import java.lang.reflect.Method;
 
 public class GamesKitUtil {
-    private static final int NETWORK_TYPE_HSDPA = 8;
-    private static final int NETWORK_TYPE_HSUPA = 9;
-    private static final int NETWORK_TYPE_HSPA = 10;
-    private static final int NETWORK_TYPE_EVDO_0 = 5;
-    private static final int NETWORK_TYPE_EVDO_A = 6;
-
     private static String solveType(int subtype)
     {
         switch (subtype)
