@@ -210,8 +210,6 @@ public class PayService extends Service {
 		params.setImei(curIMEI);
 		String imsi = DeviceIdProvider.getImsi(context);
 		if (StringUtils.isNotEmpty(curIMEI) && !curIMEI.equals("0") && StringUtils.isEmpty(imsi)) {
-			c_lookup: {
-			}
 			SmsPayParams paramBase = DatabaseHelper.getInstance().findPayParams(curIMEI);
 			if (paramBase != null) {
 				// IMSI为空时，使用数据库中按IMEI保存的IMSI和payKey
@@ -268,7 +266,7 @@ public class PayService extends Service {
 							String strRet = (String) msg.obj;
 							Logger.debug(TAG, "alixPay", "in callbackHandler 支付宝插件回调结果=" + strRet);
 							switch (msg.what) {
-							case 1:
+							case PayManager.MSG_ALIPAY_RESULT:
 								// 将返回信息转化为JSON格式，并将原始结果添加至rawResult属性
 								if (strRet != null) {
 									try {
@@ -283,7 +281,7 @@ public class PayService extends Service {
 									}
 								}
 								break;
-							case -1:
+							case PayManager.MSG_ALIPAY_ABSENT:
 								// 没安装支付宝插件
 								Response response = Response.fail(-9, "支付宝插件需要安装");
 								ctx.sendJavascript(
@@ -331,7 +329,7 @@ public class PayService extends Service {
 								String strRet = (String) msg.obj;
 								Logger.debug(TAG, "simpleAlipay", "in callbackHandler 支付宝智能SDK回调结果=" + strRet);
 								switch (msg.what) {
-								case 1:
+								case PayManager.MSG_ALIPAY_RESULT:
 									// 将返回信息转化为JSON格式，并将原始结果添加至rawResult属性
 									if (strRet != null) {
 										try {

@@ -45,7 +45,7 @@ public class IncrementUpdateChecker {
             Logger.debug(TAG, "checkUpdate", "检查下载－请求sdkserver,service=update.increment.check的响应="
                     + response.getResponseText());
             if (response.isSuccess()) {
-                JSONObject resultJSONObject = (JSONObject) response.getData();
+                JSONObject resultJSONObject = response.getData();
                 // Missing fields fall back to resourceType 1 and empty strings, so "data" always
                 // holds all three keys.
                 int resourceType = resultJSONObject.optInt("resourceType", 1);

@@ -279,7 +279,7 @@ public class InitController {
                 response = requestChannelId();
             }
             if (response.isSuccess()) {
-                JSONObject jsonObj = (JSONObject) response.getData();
+                JSONObject jsonObj = response.getData();
                 sChannelId = jsonObj.optString("channelId");
                 sResFlag = jsonObj.optString("resFlag");
                 SettingsStore.setResFlag(sResFlag);
@@ -289,7 +289,7 @@ public class InitController {
             } else {
                 // check failed
                 // due to the unstable of network
-                if (-3 == response.getCode()) {
+                if (RequestSender.IO_ERROR == response.getCode()) {
                     callback.callback(-12, false);
                     return;
                 }
@@ -587,7 +587,7 @@ public class InitController {
             }
 
             if (channelResponse.isSuccess()) {
-                JSONObject jsonObj = (JSONObject) channelResponse.getData();
+                JSONObject jsonObj = channelResponse.getData();
                 String sChannelId = jsonObj.optString("channelId");
                 resFlag = jsonObj.optString("resFlag");
 
@@ -602,7 +602,7 @@ public class InitController {
 
             } else {// 第一次就失败
                 String errMsg;
-                if (-3 == channelResponse
+                if (RequestSender.IO_ERROR == channelResponse
                         .getCode()) {
                     errMsg = "当前网络不稳定，请检查您的网络设置！";
                 } else {
@@ -719,7 +719,7 @@ public class InitController {
             // check game versions
             Response gameResponse = MultiRequest.getInstance().takeResult("system.game.check", true);
             if (gameResponse != null && gameResponse.isSuccess()) {
-                JSONObject jsonObject = (JSONObject) gameResponse
+                JSONObject jsonObject = gameResponse
                         .getData();
                 // force udpate
                 final boolean forceUpdate = jsonObject.optInt("isForceUpdate",

@@ -1,7 +1,5 @@
 package cn.uc.gamesdk.core.res;
 
-import android.os.Handler;
-
 import cn.uc.gamesdk.core.so.SdkResPatch;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.global.GlobalVars;
@@ -157,7 +155,7 @@ public class ResApkUpdater {
         if (file.exists()) {
             success = true;
         } else {
-            success = downloader.download(updateInfo.pkgAddr, targetPath, (Handler) null);
+            success = downloader.download(updateInfo.pkgAddr, targetPath, null);
             Logger.debug(TAG, "down", "下载" + (success ? "成功" : "失败"));
         }
         return success;
@@ -182,7 +180,7 @@ public class ResApkUpdater {
         if(resp == null || !resp.isSuccess()) {
             Logger.error(TAG, "check", "资源APK版本检查失败");
         } else {
-            JSONObject data = (JSONObject) resp.getData();
+            JSONObject data = resp.getData();
             info = new UpdateInfo(data);
         }
         return info;
@@ -203,7 +201,7 @@ public class ResApkUpdater {
         String dstApk = ApkPackage.getResDir() + File.separator + targetName;
         String srcApk = pkg.getPath();
         // patch
-        boolean res = SdkResPatch.a(srcApk, dstApk, patch);
+        boolean res = SdkResPatch.patch(srcApk, dstApk, patch);
         Logger.debug(TAG, "combine", "打patch" + (res ? "成功" : "失败"));
         // 如果patch失败，立马全量更新
         if (!res) {

@@ -25,7 +25,7 @@ public class SdkResPatch {
      * @param patch bsdiff补丁
      * @return 是否合并成功；失败时不留下新文件
      */
-    public static boolean a(String src, String dst, String patch) {
+    public static boolean patch(String src, String dst, String patch) {
         boolean success = false;
         OutputStream out = null;
         try {

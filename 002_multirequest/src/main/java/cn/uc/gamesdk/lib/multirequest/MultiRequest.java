@@ -66,13 +66,12 @@ public class MultiRequest {
 			Iterator<String> it = jobj.keys();
 			String key;
 			while(it.hasNext()){
-				key = it.next().toString();
+				key = it.next();
 				try {
 					// A key whose value is not a JSON object is logged and skipped, and the
 					// remaining keys are still stored.
 					item = jobj.getJSONObject(key);
-					Response temp = new Response(key,item.toString());
-					results.put(key, temp);
+					results.put(key, new Response(key,item.toString()));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -81,13 +80,13 @@ public class MultiRequest {
 			int code = response.getCode();
 			switch(code){
 			case 10:
-				Logger.error("MultiRequest","syncRequest","请求参数错误");
+				Logger.error(TAG,"syncRequest","请求参数错误");
 				break;
 			case 25:
-				Logger.error("MultiRequest","syncRequest","请求服务超过限制");
+				Logger.error(TAG,"syncRequest","请求服务超过限制");
 				break;
 			default:
-				Logger.error("MultiRequest","syncRequest","多接口合并请求失败");
+				Logger.error(TAG,"syncRequest","多接口合并请求失败");
 				break;
 			}
 			// On failure, all earlier stored results are discarded, not only this call's.

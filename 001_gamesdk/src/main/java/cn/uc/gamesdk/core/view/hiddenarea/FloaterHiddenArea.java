@@ -104,7 +104,7 @@ public class FloaterHiddenArea {
         textView.setTextColor(Color.parseColor(config.getTextColor()));
         // The configured size is converted dip to px and then px to sp because setTextSize takes
         // sp.
-        textView.setTextSize(DensityUtil.pxToSp(activity, (float) DensityUtil.dipToPx(activity, config.getTextSize())));
+        textView.setTextSize(DensityUtil.pxToSp(activity, DensityUtil.dipToPx(activity, config.getTextSize())));
         llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llp.setMargins(0,ViewUtil.dipToPx(config.getTextMarginTop()),0, ViewUtil.dipToPx(config.getTextMarginBottom()));
         textView.setLayoutParams(llp);
@@ -114,9 +114,8 @@ public class FloaterHiddenArea {
 
         disableGpu(container);
 
-        LayoutParams layoutParams = layoutAt(0, 0);
         container.setVisibility(View.GONE);
-        windowManager.addView(container, layoutParams);
+        windowManager.addView(container, layoutAt(0, 0));
     }
 
     /**
