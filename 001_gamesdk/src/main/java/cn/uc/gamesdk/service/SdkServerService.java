@@ -73,13 +73,12 @@ public class SdkServerService extends Service {
 			Response response = RequestSender.send(url, service, data.toString(), "core_4.0.0.5");
 			if (response.isSuccess()) {
 
-				Object jsonObj = response.getData();
-				if (jsonObj instanceof JSONObject) {
-					JSONObject jsonObject = (JSONObject) jsonObj;
-					Object o = jsonObject.optString("sid");
+				JSONObject jsonObject = response.getData();
+				if (jsonObject != null) {
+					String sid = jsonObject.optString("sid");
 					int timeout = jsonObject.optInt("timeout");
-					if (o != null && !"".equals(o)) {
-						SidManager.updateSid(((String) o), timeout);
+					if (sid != null && !"".equals(sid)) {
+						SidManager.updateSid(sid, timeout);
 					}
 				}
 
@@ -185,14 +184,14 @@ public class SdkServerService extends Service {
 							originalPassword.put(name, fieldValue);
 							switch (securityLevel) {
 							case SECURITY_FORMAT_PLAINTEXT:
-								String fieldValueMd5Str = Encryptor.encrypt(SECURITY_FORMAT_PLAINTEXT,
+								String encryptedValue = Encryptor.encrypt(SECURITY_FORMAT_PLAINTEXT,
 										fieldValue);
-								paramDataObj.put(name, fieldValueMd5Str);
+								paramDataObj.put(name, encryptedValue);
 								break;
 							case SECURITY_FORMAT_MD5:
-								String fieldValueAesStr = Encryptor.encrypt(SECURITY_FORMAT_MD5,
+								String encryptedMd5 = Encryptor.encrypt(SECURITY_FORMAT_MD5,
 										fieldValue);
-								paramDataObj.put(name, fieldValueAesStr);
+								paramDataObj.put(name, encryptedMd5);
 								break;
 
 							default:

@@ -155,13 +155,13 @@ public abstract class BasicMenuParser extends BaseConfigParser
 	}
 
 	// 读取配置文件需要子类实现
-	protected abstract String getPrimaryPath();
+	protected abstract String getAssetPath();
 
-	protected abstract String getFallbackPath();
+	protected abstract String getFilePath();
 
 	public InputStream openStream()
 	{
-		return openConfigStream(getFallbackPath(), getPrimaryPath());
+		return openConfigStream(getFilePath(), getAssetPath());
 	}
 
 	protected abstract void parseExtras(JSONObject params);

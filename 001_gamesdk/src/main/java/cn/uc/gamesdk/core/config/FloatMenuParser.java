@@ -12,15 +12,14 @@ public class FloatMenuParser extends BasicMenuParser
 
 	public static final String ASSET_CONFIG_PATH = "ucgamesdk/config/floatMenu.json";
 
-	// openStream以fallback路径为files目录下的文件，primary路径为asset
 	@Override
-	protected String getPrimaryPath()
+	protected String getAssetPath()
 	{
 		return ASSET_CONFIG_PATH;
 	}
 
 	@Override
-	protected String getFallbackPath()
+	protected String getFilePath()
 	{
 		return CONFIG_PATH;
 	}

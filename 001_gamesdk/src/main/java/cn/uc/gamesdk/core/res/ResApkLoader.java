@@ -76,7 +76,7 @@ public class ResApkLoader {
     
     // 加载某一个apk资源文件
     private boolean loadApk(File apkFile) {
-        boolean bRsult = false;
+        boolean bResult = false;
         // apk文件信息
         ResApkInfo resInfo = new ResApkInfo(apkFile);
         // 解析APK包名
@@ -111,7 +111,7 @@ public class ResApkLoader {
                 }
             }
             loadedApks.put(apkPkgName, resInfo);
-            bRsult = true;
+            bResult = true;
         } catch (ClassNotFoundException e) {
             
             e.printStackTrace();
@@ -123,7 +123,7 @@ public class ResApkLoader {
             
             e.printStackTrace();
         }
-        return bRsult;
+        return bResult;
     }
     
     // 加载所有资源文件
@@ -208,7 +208,7 @@ public class ResApkLoader {
             Object oResult = null;
             JSONObject jsonResource = ApkPackage.findResource(rid);
             if (jsonResource != null) {
-                Method método = null;
+                Method method = null;
                 String apiName = "";
                 String apkName = jsonResource.optString("RES_APK_NAME", "")
                         .toLowerCase();
@@ -218,10 +218,10 @@ public class ResApkLoader {
                         .toLowerCase();
                 try {
                     apiName = String.format("get_%s", rid_type);
-                    método = this.getClass().getDeclaredMethod(apiName,
+                    method = this.getClass().getDeclaredMethod(apiName,
                             String.class, String.class, String.class);
-                    método.setAccessible(true);
-                    oResult = método.invoke(this, apkName, rid_type, rid_cname);
+                    method.setAccessible(true);
+                    oResult = method.invoke(this, apkName, rid_type, rid_cname);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -263,8 +263,8 @@ public class ResApkLoader {
                     RES_DIR_NAME + File.separator + APK_LIST_FILE);
             reader = new BufferedReader(new InputStreamReader(inputstream));
             String line = null;
-            File resDir1 = new File(filesResDir);
-            resDir1.mkdirs();
+            File releaseDir = new File(filesResDir);
+            releaseDir.mkdirs();
             
             while ((line = reader.readLine()) != null) {
                 String[] values = line.split(",");
@@ -273,23 +273,23 @@ public class ResApkLoader {
                 if (values.length >= 2) {
                     fileMd5 = values[1];
                 }
-                InputStream inputstream2 = null;
-                OutputStream outputstream2 = null;
-                InputStream is_x = null;
+                InputStream apkInput = null;
+                OutputStream apkOutput = null;
+                InputStream dstInput = null;
                 try {
-                    inputstream2 = DeviceInfo.getAssets().open(
+                    apkInput = DeviceInfo.getAssets().open(
                             RES_DIR_NAME + File.separator + fileName);
                     
                     File dstFile = new File(filesResDir + File.separator
                             + fileName);
-                    String md5_x = null;
+                    String dstMd5 = null;
                     if (dstFile.exists()) {
-                        is_x = new FileInputStream(dstFile);
-                        md5_x = HashUtils.streamMd5(is_x);
+                        dstInput = new FileInputStream(dstFile);
+                        dstMd5 = HashUtils.streamMd5(dstInput);
                         
                         Logger.debug(TAG, "releaseApks", fileName + " : "
-                                + md5_x + " : " + fileMd5);
-                        boolean matched = StringUtils.isEqual(fileMd5, md5_x);
+                                + dstMd5 + " : " + fileMd5);
+                        boolean matched = StringUtils.isEqual(fileMd5, dstMd5);
                         if (!matched) {
                             Logger.debug(TAG, "releaseApks", "资源库: "
                                     + fileName + " md5不匹配，需要重新释放 ");
@@ -303,9 +303,9 @@ public class ResApkLoader {
                         
                     }
                     int len = 0;
-                    outputstream2 = new FileOutputStream(dstFile, false);
-                    while ((len = inputstream2.read(buffers)) > 0) {
-                        outputstream2.write(buffers, 0, len);
+                    apkOutput = new FileOutputStream(dstFile, false);
+                    while ((len = apkInput.read(buffers)) > 0) {
+                        apkOutput.write(buffers, 0, len);
                     }
                     
                     String msg = "release res file: " + fileName + " succ";
@@ -316,9 +316,9 @@ public class ResApkLoader {
                             + fileName + "错误", e, 2,
                             "core_4.0.0.5");
                 } finally {
-                    IoUtils.close(is_x);
-                    IoUtils.close(outputstream2);
-                    IoUtils.close(inputstream2);
+                    IoUtils.close(dstInput);
+                    IoUtils.close(apkOutput);
+                    IoUtils.close(apkInput);
                 }
             }
         } catch (FileNotFoundException e) {

@@ -50,11 +50,11 @@ public class MarqueeTextView extends TextView {
      * Starting scroll at minus half the screen width makes the text enter from the middle of the
      * view.
      */
-    private void MeasureTextWidth() {
+    private void measureTextWidth() {
         Paint paint = this.getPaint();
         String str = this.getText().toString();
         this.textWidth = (int) paint.measureText(str);
-        this.currentScrollX = -((WindowManager) MarqueeTextView.this
+        this.currentScrollX = -((WindowManager) this
                 .getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getWidth() / 2;
     }
@@ -110,7 +110,7 @@ public class MarqueeTextView extends TextView {
         // Measure first so the scroll loop uses the new width. startScroll runs only once; later
         // texts reuse the running thread, or replace one that ended on an empty text.
         super.setText(text, type);
-        this.MeasureTextWidth();
+        this.measureTextWidth();
         if (this.scrollThread != null) {
             if (this.scrollThread.getState() == Thread.State.TERMINATED) {
                 this.scrollThread = new ScrollThread();
