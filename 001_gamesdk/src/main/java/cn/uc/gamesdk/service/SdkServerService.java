@@ -77,7 +77,7 @@ public class SdkServerService extends Service {
 				if (jsonObject != null) {
 					String sid = jsonObject.optString("sid");
 					int timeout = jsonObject.optInt("timeout");
-					if (sid != null && !"".equals(sid)) {
+					if (StringUtils.isNotEmpty(sid)) {
 						SidManager.updateSid(sid, timeout);
 					}
 				}
